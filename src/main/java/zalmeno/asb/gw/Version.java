@@ -1,0 +1,7 @@
+package zalmeno.asb.gw;
+
+public class Version {
+    public static String getVersion() {
+        return "1.4.0";
+    }
+}
