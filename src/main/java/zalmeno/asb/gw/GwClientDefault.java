@@ -623,7 +623,7 @@ public class GwClientDefault extends GwClientI {
 
 		try {
 			byte[] object = writer_auto_sign_control.writeValueAsBytes(request);
-			RestResponse restResp = rsclient.sendRawJson(baseurl + "/temppwd_ext", object, cred);
+			RestResponse restResp = rsclient.sendRawJson(baseurl + "/enable_automatic_signature", object, cred);
 			if (debug) {
 				logger.info("{}", obfuscatePassword(object));
 				logger.info("{}", restResp.getResponseData());
@@ -662,7 +662,7 @@ public class GwClientDefault extends GwClientI {
 		RetriveCredentialReturn response = new RetriveCredentialReturn();
 
 		try {
-			byte[] object = writer_retrive_credential.writeValueAsBytes(retrive_request);
+			byte[] object = writer.writeValueAsBytes(retrive_request);
 			RestResponse restResp = rsclient.sendRawJson(baseurl + "/retrive_credential", object, cred);
 			if (debug) {
 				logger.info("{}", obfuscatePassword(object));

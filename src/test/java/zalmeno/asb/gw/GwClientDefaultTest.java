@@ -13,11 +13,13 @@ import static zalmeno.asb.gw.StandIns.identity;
 
 import it.actalis.ellips.capi.http.arubautils.UrlClient;
 import it.arubapec.signservice.ArssAudit;
+import it.arubapec.signservice.AutomaticSignatureControl;
 import it.arubapec.signservice.CertListResponse;
 import it.arubapec.signservice.CertsListRequest;
 import it.arubapec.signservice.CertsListRequestAuth;
 import it.arubapec.signservice.CloseSessionRequest;
 import it.arubapec.signservice.CredentialListQuery;
+import it.arubapec.signservice.RetriveCredential;
 import it.arubapec.signservice.SendCredential;
 import it.arubapec.signservice.SessionSignRequest;
 import it.arubapec.signservice.SignRequest;
@@ -111,6 +113,20 @@ class GwClientDefaultTest {
 		assertEquals("KO-INVALID PASSWORD", client.verify_credential(GW, strong));
 		assertEquals("KO-INVALID OTP", client.verify_otp(GW, strong));
 		assertEquals("0003", client.test_otp(GW, test).getReturn_code());
+	}
+
+	@Test
+	void automaticSignature() throws Exception {
+		AutomaticSignatureControl control = new AutomaticSignatureControl();
+		control.setIdentity(identity(USER, PIN, OTP));
+		assertEquals("OK", client.enable_automatic_signature(GW, control).getStatus());
+	}
+
+	@Test
+	void retriveCredential() throws Exception {
+		RetriveCredential retrive = new RetriveCredential();
+		retrive.setIdentity(identity(USER, PIN, null));
+		assertEquals("OK", client.retrive_credential(GW, retrive).getStatus());
 	}
 
 	@Test
