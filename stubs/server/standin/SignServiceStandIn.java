@@ -121,9 +121,9 @@ public class SignServiceStandIn {
 		JsonNode id = req.has("user") ? req : req.path("identity"); // create_session e auth_methods: Auth nuda
 		Object answer;
 		try {
-			String user = op.equals("signop2") || op.equals("close_session") ? null
+			String[] user = op.equals("signop2") || op.equals("close_session") ? null
 					: check(id.path("user").asText(), id.path("domain").asText(), id.path("userPWD").asText(),
-							id.path("otpPwd").asText(), CHECKS.getOrDefault(op, 0))[0];
+							id.path("otpPwd").asText(), CHECKS.getOrDefault(op, 0));
 			answer = answer(op, user, req);
 		} catch (Refusal r) {
 			GWReturn ko = new GWReturn();
@@ -143,16 +143,16 @@ public class SignServiceStandIn {
 		}
 	}
 
-	private Object answer(String op, String user, JsonNode req) throws Exception {
+	private Object answer(String op, String[] user, JsonNode req) throws Exception {
 		switch (op) {
 		case "signop":
 		case "signop2":
 			SignResponse signed = ok(new SignResponse());
-			signed.setSignData(sign(op.equals("signop") ? user : session(req), req.path("dataToSign").binaryValue()));
+			signed.setSignData(sign(op.equals("signop") ? user[0] : session(req), req.path("dataToSign").binaryValue()));
 			return signed;
 		case "create_session":
 			String session = UUID.randomUUID().toString();
-			sessions.put(session, user);
+			sessions.put(session, user[0]);
 			return session;
 		case "close_session":
 			session(req);
@@ -161,8 +161,8 @@ public class SignServiceStandIn {
 		case "certlistop":
 		case "certlistopauth":
 			Certificato cert = new Certificato();
-			cert.setId(user);
-			cert.setContent(keystore.getCertificate(user).getEncoded());
+			cert.setId(user[0]);
+			cert.setContent(keystore.getCertificate(user[0]).getEncoded());
 			CertListResponse certs = ok(new CertListResponse());
 			certs.setCertlist(new Certificato[] { cert });
 			return certs;
@@ -172,7 +172,7 @@ public class SignServiceStandIn {
 			tmp.setTmppwd(String.format("%08d", random.nextInt(100000000)));
 			return tmp;
 		case "auth_methods":
-			return user(user)[4].split(",");
+			return user[4].split(",");
 		case "send_credential":
 		case "verify_credential":
 		case "verify_otp":
@@ -214,28 +214,20 @@ public class SignServiceStandIn {
 		return ret;
 	}
 
-	private static String[] user(String user) {
+	/** l'utente, se noto e se password e OTP richiesti sono giusti */
+	private static String[] check(String user, String domain, String pwd, String otp, int checks) throws Refusal {
 		for (String[] u : USERS) {
-			if (u[0].equals(user)) {
+			if (u[0].equals(user) && u[1].equals(domain)) {
+				if ((checks & PWD) != 0 && !u[2].equals(pwd)) {
+					throw new Refusal("0002", "KO-INVALID PASSWORD");
+				}
+				if ((checks & OTP) != 0 && !u[3].equals(otp)) {
+					throw new Refusal("0003", "KO-INVALID OTP");
+				}
 				return u;
 			}
 		}
-		return null;
-	}
-
-	/** l'utente, se noto e se password e OTP richiesti sono giusti */
-	private static String[] check(String user, String domain, String pwd, String otp, int checks) throws Refusal {
-		String[] u = user(user);
-		if (u == null || !u[1].equals(domain)) {
-			throw new Refusal("0001", "KO-INVALID USER");
-		}
-		if ((checks & PWD) != 0 && !u[2].equals(pwd)) {
-			throw new Refusal("0002", "KO-INVALID PASSWORD");
-		}
-		if ((checks & OTP) != 0 && !u[3].equals(otp)) {
-			throw new Refusal("0003", "KO-INVALID OTP");
-		}
-		return u;
+		throw new Refusal("0001", "KO-INVALID USER");
 	}
 
 	private void middleware(HttpExchange ex) throws IOException {

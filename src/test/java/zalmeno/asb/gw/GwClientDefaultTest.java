@@ -123,16 +123,12 @@ class GwClientDefaultTest {
 	}
 
 	@Test
-	void retriveCredential() throws Exception {
+	void storedCredentials() throws Exception {
 		RetriveCredential retrive = new RetriveCredential();
 		retrive.setIdentity(identity(USER, PIN, null));
 		assertEquals("OK", client.retrive_credential(GW, retrive).getStatus());
-	}
-
-	@Test
-	void credentialsQuery() throws Exception {
 		CredentialListQuery query = new CredentialListQuery();
-		query.setIdentity(identity(USER, PIN, null));
+		query.setIdentity(retrive.getIdentity());
 		assertEquals("OK", client.credentials_query(GW, query).getStatus());
 	}
 
