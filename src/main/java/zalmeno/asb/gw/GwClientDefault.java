@@ -61,7 +61,7 @@ public class GwClientDefault extends GwClientI {
 	ObjectWriter writer_certlist = null;
 	ObjectWriter writer_certlist_auth = null;
 	ObjectWriter writer_auto_sign_control = null;
-	ObjectWriter writer_retrive_credential = null;
+	ObjectWriter writer_credentials_query = null;
 	ObjectWriter writer_auth_methods = null;
 	ObjectWriter writer_authext_methods = null;
 	ObjectWriter writer_credential_list_return = null;
@@ -128,7 +128,7 @@ public class GwClientDefault extends GwClientI {
 		writer_certlist_auth = mapper.writerFor(CertsListRequestAuth.class);
 
 		writer_auto_sign_control = mapper.writerFor(AutomaticSignatureControl.class);
-		writer_retrive_credential = mapper.writerFor(CredentialListQuery.class);
+		writer_credentials_query = mapper.writerFor(CredentialListQuery.class);
 		writer_auth_methods = mapper.writerFor(Auth.class);
 		writer_credential_list_return = mapper.writerFor(CredentialListReturn.class);
 		writer_testcredential=mapper.writerFor(TestCredential.class);
@@ -744,7 +744,7 @@ public class GwClientDefault extends GwClientI {
 		}
 		CredentialListReturn response = new CredentialListReturn();
 		try {
-			byte[] object = writer_retrive_credential.writeValueAsBytes(credential_query);
+			byte[] object = writer_credentials_query.writeValueAsBytes(credential_query);
 			RestResponse restResp = rsclient.sendRawJson(baseurl + "/credentials_query", object, cred);
 			if (debug) {
 				logger.info("{}", obfuscatePassword(object));
