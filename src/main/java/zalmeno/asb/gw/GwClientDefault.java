@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class GwClientDefault extends GwClientI {
-	private static final Logger logger2 = LoggerFactory.getLogger(GwClientDefault.class.getName());
+	private static final Logger defaultLogger = LoggerFactory.getLogger(GwClientDefault.class.getName());
 	private static Logger logger = null;
 	UrlClient client;
 
@@ -91,7 +91,7 @@ public class GwClientDefault extends GwClientI {
 	 * @throws CertDBException
 	 */
 	public GwClientDefault(UrlClient client) throws CertDBException {
-		this(client, logger2, null, null, false, true);
+		this(client, defaultLogger, null, null, false, true);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class GwClientDefault extends GwClientI {
 		if (logger != null) {
 			GwClientDefault.logger = logger;
 		} else {
-			GwClientDefault.logger = logger2;
+			GwClientDefault.logger = defaultLogger;
 		}
 		this.cred = cred;
 		this.enforcemode = enforcemode;

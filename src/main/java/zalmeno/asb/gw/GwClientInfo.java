@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
 
 public class GwClientInfo extends GwClientI {
 
-    private static final org.slf4j.Logger logger2 = LoggerFactory.getLogger(GwClientInfo.class.getName());
+    private static final org.slf4j.Logger defaultLogger = LoggerFactory.getLogger(GwClientInfo.class.getName());
     private static org.slf4j.Logger logger = null;
     UrlClient client;
     private static String infomiddleware_url = System.getProperty("zalmeno.asb.infomiddleware.url");
@@ -68,7 +68,7 @@ public class GwClientInfo extends GwClientI {
             // middleware responses are plain SOAP: refuse DOCTYPE declarations to block external entities
             df.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (ParserConfigurationException e) {
-            logger2.warn("Impossibile disabilitare DOCTYPE: " + e.getMessage());
+            defaultLogger.warn("Impossibile disabilitare DOCTYPE: " + e.getMessage());
         }
     }
 
@@ -77,7 +77,7 @@ public class GwClientInfo extends GwClientI {
     boolean enforcemode;
 
     public GwClientInfo(UrlClient client) throws CertDBException {
-        this(client, logger2, null, null, false, true);
+        this(client, defaultLogger, null, null, false, true);
     }
 
     public GwClientInfo(UrlClient client, org.slf4j.Logger logger, URLCredentials cred, CertDB cdb, boolean ignorecert, boolean enforcemode) {
@@ -85,7 +85,7 @@ public class GwClientInfo extends GwClientI {
         if (logger != null) {
             GwClientInfo.logger = logger;
         } else {
-            GwClientInfo.logger = logger2;
+            GwClientInfo.logger = defaultLogger;
         }
         this.cred = cred;
         this.enforcemode = enforcemode;
