@@ -52,7 +52,7 @@ import org.w3c.dom.NodeList;
 /*
  CONFIGURATION PARAMETERS FOR INFOCERT MIDDLEWARE CLIENT FACADE.
  INFOMIDDLEWARE_URL
- jdk parameter example: -Desecurity.asb.infomiddleware.url=http://127.0.0.1:44444/signservice_ncfr/
+ jdk parameter example: -Dzalmeno.asb.infomiddleware.url=http://127.0.0.1:44444/signservice_ncfr/
  */
 
 public class GwClientInfo extends GwClientI {
@@ -401,7 +401,7 @@ public class GwClientInfo extends GwClientI {
     @Override
     public String[] auth_methods(String baseurl, Auth identity) throws java.io.IOException {
         String[] response = new String[1];
-        response[0] = new String("OTP");
+        response[0] = "OTP";
         return response;
     }
 
