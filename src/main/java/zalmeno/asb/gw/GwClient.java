@@ -14,8 +14,8 @@ public class GwClient {
 
 	private static final Logger logger = LoggerFactory.getLogger(GwClient.class.getName());
 	private static GwClientI instance = null;
-	private static String infomiddelware_user = System.getProperty("zalmeno.asb.infomiddleware.user");
-	private static String infomiddelware_pwd = System.getProperty("zalmeno.asb.infomiddleware.pwd");
+	private static String infomiddleware_user = System.getProperty("zalmeno.asb.infomiddleware.user");
+	private static String infomiddleware_pwd = System.getProperty("zalmeno.asb.infomiddleware.pwd");
 
 	public static GwClientI getInstance(UrlClient client, Logger logger, URLCredentials cred, CertDB cdb,
 			boolean ignorecert, boolean enforcemode) {
@@ -47,7 +47,7 @@ public class GwClient {
 						&& !"".equals(System.getProperty("zalmeno.asb.infomiddleware.url"))
 						&& username.startsWith("I")) {
 
-				cred = new URLCredentials(infomiddelware_user, infomiddelware_pwd, null,
+				cred = new URLCredentials(infomiddleware_user, infomiddleware_pwd, null,
 						null);
 
 				return new GwClientInfo(client, logger, cred, cdb, ignorecert, enforcemode);
